@@ -1,0 +1,9 @@
+import androidx.compose.runtime.Composable
+
+@Composable
+fun ComposeContentSample() {
+    ComposeContent()
+
+    if (openAlertDialog.value) {
+    }
+}
