@@ -5,5 +5,6 @@ fun ComposeContentSample() {
     ComposeContent()
 
     if (openAlertDialog.value) {
+        ConfirmDialogSample()
     }
 }

@@ -1,0 +1,5 @@
+import androidx.compose.ui.window.application
+
+fun main() = application {
+    MainApplication()
+}

@@ -1,0 +1,5 @@
+enum class SSLTestResult {
+    Success,
+    SSLError,
+    OtherError,
+}

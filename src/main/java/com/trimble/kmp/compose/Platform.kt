@@ -1,0 +1,3 @@
+package com.trimble.kmp.compose
+
+fun isWindows(): Boolean = System.getProperty("os.name").startsWith("Windows")
