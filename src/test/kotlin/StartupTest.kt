@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -82,7 +83,7 @@ class StartupTest {
         assertEquals("This is a Compose Dialog", dialog.title)
         click(dialog, "OK")
         waitFor { dialog.takeUnless { it.isShowing } }
-        assertEquals(false, openAlertDialog.value)
+        assertFalse(openAlertDialog.value)
     }
 
     @Test
