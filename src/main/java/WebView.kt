@@ -26,9 +26,9 @@ fun displayWebView(
         webEngine.locationProperty().addListener { _, _, newValue ->
             when {
                 newValue.contains("code=") -> {
-                    // Takes everything after the first "code=", so "?code=abc&state=x" yields
-                    // "abc&state=x".
-                    authorizationCode.append(newValue.split("code=")[1])
+                    // Takes the value after the first "code=", up to the next parameter.
+                    authorizationCode.clear()
+                    authorizationCode.append(newValue.split("code=")[1].substringBefore('&'))
                     completion(authorizationCode.toString())
                 }
                 newValue.contains("error=") -> {

@@ -34,7 +34,7 @@ class SignInTest {
         val broughtToFront = CountDownLatch(1)
         setBringWindowToFront { broughtToFront.countDown() }
         initArcGISAuthentication()
-        assertEquals("abc", signIn("code=abc"))
+        assertEquals("abc", signIn("code=abc&state=xyz"))
         assertTrue(broughtToFront.await(10, TimeUnit.SECONDS))
         assertEquals("error", signIn("error=access_denied"))
     }
