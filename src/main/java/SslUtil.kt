@@ -16,7 +16,7 @@ import org.koin.mp.KoinPlatform
 private const val TRUST_STORE_NOT_SET = "TRUST_STORE_NOT_SET"
 
 private fun getGlobalPreferences(): PrefUtilsInterface =
-    KoinPlatform.getKoin().scopeRegistry.rootScope.get(named(PreferenceType.GLOBAL))
+    KoinPlatform.getKoin().get(named(PreferenceType.GLOBAL))
 
 private fun testSsl(): SSLTestResult {
     val sslcontext = SSLContext.getInstance("SSL")
