@@ -119,15 +119,12 @@ fun ApplicationScope.MainApplication() {
     /// This state is to keep the application running even when the window is closed.
     Platform.setImplicitExit(false)
 
-    val icon = painterResource(SharedRes.images.ic_unity_field)
-    // Closing this window ends the whole application.
-    val onCloseRequest = this::exitApplication
-    val title = SharedRes.strings.app_title.text()
     Window(
-        icon = icon,
-        onCloseRequest = onCloseRequest,
+        icon = painterResource(SharedRes.images.ic_unity_field),
+        // Closing this window ends the whole application.
+        onCloseRequest = this::exitApplication,
         state = rememberWindowState(width = 1280.dp, height = 820.dp),
-        title = title,
+        title = SharedRes.strings.app_title.text(),
     ) {
         // Stored globally so code outside this composition can reach the AWT window.
         DesktopGlobalState.mainAppWindow = window
@@ -189,23 +186,23 @@ fun ApplicationScope.MainApplication() {
                         val (errorType, shortLog) = when (error) {
                             is SSLHandshakeException -> {
                                 errorLog("SSLHandshakeException while initializing KCEF", error)
-                                StartupErrorType.SSL_CERTIFICATION to (error.stackTraceToString())
+                                StartupErrorType.SSL_CERTIFICATION to error.stackTraceToString()
                             }
                             is UnknownHostException -> {
                                 errorLog("UnknownHostException while initializing KCEF, likely no network connection", error)
-                                StartupErrorType.NETWORK to (error.stackTraceToString())
+                                StartupErrorType.NETWORK to error.stackTraceToString()
                             }
                             is IOException -> {
                                 // Reached only by IOExceptions not matched above.
                                 // SSLHandshakeException and UnknownHostException are both
                                 // subclasses, so their branches must stay before this one.
                                 errorLog("IOException while initializing KCEF, likely network or filesystem issue", error)
-                                StartupErrorType.IO to (error.stackTraceToString())
+                                StartupErrorType.IO to error.stackTraceToString()
                             }
                             else -> {
                                 errorLog("Error initializing KCEF", error)
                                 // error may be null here, which leaves the log text null.
-                                StartupErrorType.GENERIC to (error?.stackTraceToString())
+                                StartupErrorType.GENERIC to error?.stackTraceToString()
                             }
                         }
                         startupState = StartupState.Error(errorType, shortLog)
