@@ -74,8 +74,7 @@ private fun testAndSetSSLStores(
     setProperty("javax.net.ssl.trustStoreType", initialStoreType)
     // Only SSLError triggers the fallback. OtherError, such as being offline, saves nothing, so
     // detection runs again on the next launch.
-    val testInternalResult = testSsl()
-    when (testInternalResult) {
+    when (testSsl()) {
         SSLTestResult.Success -> {
             info("SSL: Successfully established connection using store '${initialStore}' type '$initialStoreType'.")
             // A null store is saved as "", not the sentinel. The next launch then takes the saved
@@ -95,8 +94,7 @@ private fun testAndSetSSLStores(
             info("SSL: Will try with trust store '$fallbackStore' and trust store type '$fallbackStoreType'.")
             setProperty("javax.net.ssl.trustStore", fallbackStore)
             setProperty("javax.net.ssl.trustStoreType", fallbackStoreType)
-            val testOSResult = testSsl()
-            when (testOSResult) {
+            when (testSsl()) {
                 SSLTestResult.Success -> {
                     info("SSL: Successfully established connection using store '${fallbackStore}' type '$fallbackStoreType', saving as default.")
                     getGlobalPreferences().setPref(
